@@ -375,12 +375,11 @@ public class PhotoCollageUtil
 			}
 		}
 
-		// The stored value is used as an index into AppConstant.BACKGROUND, yet its default is a
-		// drawable resource id, so the default must be overwritten before this call.
+		// The stored value is a drawable resource id, decoded directly as in createBackground.
 		int index = PreferenceUtil.getBackgroundIndex(context);
 
 		bitmap = BitmapFactory
-				.decodeResource(context.getResources(), AppConstant.BACKGROUND[index]);
+				.decodeResource(context.getResources(), index);
 
 		if (bitmap != null)
 			bitmap = Bitmap.createScaledBitmap(bitmap, 4 * padding + width, y
@@ -798,9 +797,9 @@ public class PhotoCollageUtil
 								
 								if(height-(y + maxHeightIntTheRow + padding) > padding)
 								{										
-									// The last row takes all the remaining vertical space when
-									// more than padding is left.
-									rowHeight = height - (y + maxHeightIntTheRow + padding);
+									// The last row takes all the remaining vertical space, less
+									// the padding below it, when more than padding is left.
+									rowHeight = height - (y + maxHeightIntTheRow + 2 * padding);
 								}
 								
 								Log.e("last itemes ", "last items "
@@ -846,8 +845,7 @@ public class PhotoCollageUtil
 			bitmapBackground = null;
 		}
 
-		// The stored preference value is passed directly as a resource id here, unlike
-		// generateCollageAutoFit, which uses it as an array index.
+		// The stored preference value is a drawable resource id.
 		bitmapBackground = BitmapFactory.decodeResource(context.getResources(),
 				PreferenceUtil.getBackgroundIndex(context));
 
