@@ -44,9 +44,8 @@ public class PhotosSelectorActivity extends Activity
 		thumbSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
 		loadGallery();
 
-		final GalleryAdapter adapter = new GalleryAdapter();
 		GridView gridView = (GridView) findViewById(R.id.gridViewPhotos);
-		gridView.setAdapter(adapter);
+		gridView.setAdapter(new GalleryAdapter());
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -54,7 +53,8 @@ public class PhotosSelectorActivity extends Activity
 			{
 				GalleryBean item = galleryItems.get(position);
 				item.isSelected = !item.isSelected;
-				adapter.notifyDataSetChanged();
+				// Only the tapped cell changes, so no thumbnail is decoded again.
+				showPicked((ImageView) view, item.isSelected);
 			}
 		});
 	}
@@ -106,6 +106,17 @@ public class PhotosSelectorActivity extends Activity
 		}
 	}
 
+	/**
+	 * A picked photo is framed in a thick blue border and dimmed.
+	 */
+	private void showPicked(ImageView imageView, boolean isSelected)
+	{
+		int border = isSelected ? thumbSize / 10 : 0;
+		imageView.setPadding(border, border, border, border);
+		imageView.setBackgroundColor(isSelected ? Color.rgb(0x29, 0x79, 0xFF) : Color.TRANSPARENT);
+		imageView.setImageAlpha(isSelected ? 160 : 255);
+	}
+
 	private class GalleryAdapter extends BaseAdapter
 	{
 		@Override
@@ -140,11 +151,7 @@ public class PhotosSelectorActivity extends Activity
 			imageView.setImageBitmap(ScalingUtilities.decodeScaledBitmapFromSdCard(
 					item.sdcardPath, thumbSize, thumbSize));
 
-			// A picked photo is framed in a thick blue border and dimmed.
-			int border = item.isSelected ? thumbSize / 10 : 0;
-			imageView.setPadding(border, border, border, border);
-			imageView.setBackgroundColor(item.isSelected ? Color.rgb(0x29, 0x79, 0xFF) : Color.TRANSPARENT);
-			imageView.setImageAlpha(item.isSelected ? 160 : 255);
+			showPicked(imageView, item.isSelected);
 			return imageView;
 		}
 	}
