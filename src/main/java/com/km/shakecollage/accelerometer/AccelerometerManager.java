@@ -67,6 +67,15 @@ public class AccelerometerManager
 				SensorManager.SENSOR_DELAY_GAME);
 	}
 
+	/**
+	 * Stops the readings and lets go of the listener.
+	 */
+	public static void stopListening()
+	{
+		getSensorManager().unregisterListener(sensorEventListener);
+		listener = null;
+	}
+
 	private static SensorManager getSensorManager()
 	{
 		return (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

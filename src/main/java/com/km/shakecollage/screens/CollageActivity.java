@@ -175,6 +175,7 @@ public class CollageActivity extends Activity implements AccelerometerListener
 		{
 			isForChangePhoto = false;			
 			
+			updateRowCount();
 			new CollageMaker().execute();
 		}
 		else
@@ -250,6 +251,7 @@ public class CollageActivity extends Activity implements AccelerometerListener
 			PhotoCollageUtil.bitmap = null;
 		}
 		imagePaths = null;
+		AccelerometerManager.stopListening();
 
 		super.onDestroy();
 	}
@@ -272,12 +274,10 @@ public class CollageActivity extends Activity implements AccelerometerListener
 	{
 		if (imagePaths != null) 
 		{
-			// The list is shuffled even during a draw. The new order is used by the next
-			// CollageMaker.
-			Collections.shuffle(imagePaths);
-
+			// A shake during a draw is ignored, as CollageMaker is still reading the list.
 			if (isDrawingCollage == false) 
 			{
+				Collections.shuffle(imagePaths);
 				new CollageMaker().execute();
 			}
 		}

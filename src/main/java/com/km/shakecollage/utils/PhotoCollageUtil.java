@@ -85,7 +85,9 @@ public class PhotoCollageUtil
 			{
 				float ratio = (float) randomHeight / (float) options.outHeight;
 				int rowWidth = (int) (options.outWidth * ratio);
-				if (x + rowWidth + padding <= width)
+				// An image wider than an empty row still takes that row; it is scaled down when
+				// drawn.
+				if (x == padding || x + rowWidth + padding <= width)
 				{
 					// The fit test uses the scaled width, but x advances by the raw width, so rows
 					// in this pass may wrap earlier than the drawing pass does.
@@ -189,10 +191,9 @@ public class PhotoCollageUtil
 					{
 						x = padding;
 						y = y + randomHeight + padding;
-						// nextInt(size - 1) throws if only one height was recorded, and the last
-						// recorded height is never picked.
+						// Any recorded height, including the last, even if only one was recorded.
 						randomHeight = listHeights.get(random
-								.nextInt(listHeights.size() - 1));
+								.nextInt(listHeights.size()));
 						i--;
 					}
 
@@ -209,8 +210,12 @@ public class PhotoCollageUtil
 
 		}
 
-		// Crop to the area actually drawn. maxWidth is zero if nothing was drawn, and createBitmap
-		// rejects a zero width.
+		// Crop to the area actually drawn. If nothing was drawn there is no collage.
+		if (maxWidth == 0)
+		{
+			bitmap = null;
+			return;
+		}
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, maxWidth,
 				maxHeight > bitmap.getHeight() ? bitmap.getHeight() : maxHeight);
 
@@ -277,10 +282,13 @@ public class PhotoCollageUtil
 					// A FileNotFoundException here reports save_fail, while a failure during
 					// compress, flush or close reports write_fail.
 					fOut = new FileOutputStream(file);
-					bitmapBackground.compress(Bitmap.CompressFormat.PNG, 100,
+					// compress reports a failed write, such as a full disk, by returning false.
+					boolean written = bitmapBackground.compress(Bitmap.CompressFormat.PNG, 100,
 							fOut);
 					fOut.flush();
 					fOut.close();
+					if (!written)
+						throw new IOException("PNG not written");
 
 					Toast.makeText(
 							context,
@@ -357,7 +365,7 @@ public class PhotoCollageUtil
 			{
 				float ratio = (float) randomHeight / (float) options.outHeight;
 				int rowWidth = (int) (options.outWidth * ratio);
-				if (x + rowWidth + padding <= width)
+				if (x == padding || x + rowWidth + padding <= width)
 				{
 					x += options.outWidth + padding;
 				}
@@ -537,7 +545,7 @@ public class PhotoCollageUtil
 							y = y + maxHeightIntTheRow + padding;
 							maxHeightIntTheRow = 0;
 							randomHeight = listHeights.get(random
-									.nextInt(listHeights.size() - 1));
+									.nextInt(listHeights.size()));
 
 							Log.e("total index and current index",
 									new StringBuilder(
@@ -558,6 +566,12 @@ public class PhotoCollageUtil
 			bitmapImage.recycle();
 		}
 
+		// If nothing was drawn there is no collage.
+		if (maxWidth == 0)
+		{
+			bitmap = null;
+			return;
+		}
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, maxWidth,
 				maxHeight > bitmap.getHeight() ? bitmap.getHeight() : maxHeight);
 
@@ -828,9 +842,9 @@ public class PhotoCollageUtil
 			bitmapImage.recycle();
 		}
 
-		// Keeps the full width and crops the height to the drawn content; maxHeight of zero makes
-		// createBitmap throw.
-		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		// Keeps the full width and crops the height to the drawn content. If nothing was drawn
+		// there is no collage.
+		bitmap = maxHeight == 0 ? null : Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				maxHeight > bitmap.getHeight() ? bitmap.getHeight() : maxHeight);
 
 	}

@@ -111,7 +111,8 @@ public class CollageActivityTest
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		CollageActivity activity = startCollage(context, photos).get();
+		ActivityController<CollageActivity> controller = startCollage(context, photos);
+		CollageActivity activity = controller.get();
 		Bitmap first = shown(activity, R.id.imageViewCollage);
 
 		read(sensors, accelerometer, SensorManager.GRAVITY_EARTH);
@@ -120,6 +121,9 @@ public class CollageActivityTest
 		read(sensors, accelerometer, 3 * SensorManager.GRAVITY_EARTH);
 		assertNotSame(first, shown(activity, R.id.imageViewCollage));
 		assertCollageOfAllPhotosOnBackground(activity, R.drawable.bg_1);
+
+		controller.destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	private static void read(SensorManager sensors, Sensor accelerometer, float z)

@@ -20,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,40 @@ public class ScalingUtilitiesTest
 		PhotoCollageUtil.generateCollageAutoFit(context, photos.subList(2, 3), 320, 470, 100, 10);
 		assertEquals(TestPhotos.colourOf(context, R.drawable.bg_3),
 				PhotoCollageUtil.bitmap.getPixel(5, 5));
+	}
+
+	@Test(timeout = 60000)
+	public void rowLayoutsDrawRowsThatTheirMeasureMissed() throws IOException
+	{
+		File folder = context.getFilesDir();
+		// Ten small squares measure as one row but take several when drawn.
+		List<String> squares = new ArrayList<String>();
+		for (int i = 0; i < 10; i++)
+		{
+			squares.add(TestPhotos.write(folder, "square" + i, 10, 10, Color.RED));
+		}
+		// Wider than an empty row at any row height.
+		List<String> panorama = Collections.singletonList(
+				TestPhotos.write(folder, "panorama", 100, 10, Color.RED));
+
+		for (List<String> photos : Arrays.asList(squares, panorama))
+		{
+			PhotoCollageUtil.generateCollage(context, photos, 600, 800, 200, 10);
+			assertTrue(TestPhotos.contains(PhotoCollageUtil.bitmap, Color.RED));
+			PhotoCollageUtil.generateCollageAutoFit(context, photos, 600, 800, 200, 10);
+			assertTrue(TestPhotos.contains(PhotoCollageUtil.bitmap, Color.RED));
+		}
+	}
+
+	@Test
+	public void nothingDrawnLeavesNoCollage()
+	{
+		List<String> deleted = Collections.singletonList(context.getFilesDir() + "/deleted.png");
+		PhotoCollageUtil.generateCollage(context, deleted, 600, 800, 200, 10);
+		assertNull(PhotoCollageUtil.bitmap);
+		PhotoCollageUtil.generateCollageAutoFit(context, deleted, 600, 800, 200, 10);
+		assertNull(PhotoCollageUtil.bitmap);
+		PhotoCollageUtil.generateCollageAutoFitFixedHeight(context, deleted, 600, 800, 200, 10);
+		assertNull(PhotoCollageUtil.bitmap);
 	}
 }
