@@ -29,22 +29,22 @@ public class BackgroundActivity extends Activity
 		switch (v.getId()) 
 		{
 		case R.id.imageViewBg1:
-		PreferenceUtil.setBackgroundIndex(this, R.drawable.bg_1);
+		PreferenceUtil.setBackgroundDrawableId(this, R.drawable.bg_1);
 		break;
 		case R.id.imageViewBg2:
-		PreferenceUtil.setBackgroundIndex(this, R.drawable.bg_2);
+		PreferenceUtil.setBackgroundDrawableId(this, R.drawable.bg_2);
 		break;
 		case R.id.imageViewBg3:
-		PreferenceUtil.setBackgroundIndex(this, R.drawable.bg_3);
+		PreferenceUtil.setBackgroundDrawableId(this, R.drawable.bg_3);
 		break;
 		case R.id.imageViewBg4:
-		PreferenceUtil.setBackgroundIndex(this, R.drawable.bg_4);
+		PreferenceUtil.setBackgroundDrawableId(this, R.drawable.bg_4);
 		break;
 		case R.id.imageViewBg5:
-		PreferenceUtil.setBackgroundIndex(this, R.drawable.bg_5);
+		PreferenceUtil.setBackgroundDrawableId(this, R.drawable.bg_5);
 		break;
 		case R.id.imageViewBg6:
-		PreferenceUtil.setBackgroundIndex(this, R.drawable.bg_6);
+		PreferenceUtil.setBackgroundDrawableId(this, R.drawable.bg_6);
 		break;
 
 		// An unknown view id leaves the saved background unchanged but still closes the screen.

@@ -384,10 +384,10 @@ public class PhotoCollageUtil
 		}
 
 		// The stored value is a drawable resource id, decoded directly as in createBackground.
-		int index = PreferenceUtil.getBackgroundIndex(context);
+		int backgroundId = PreferenceUtil.getBackgroundDrawableId(context);
 
 		bitmap = BitmapFactory
-				.decodeResource(context.getResources(), index);
+				.decodeResource(context.getResources(), backgroundId);
 
 		if (bitmap != null)
 			bitmap = Bitmap.createScaledBitmap(bitmap, 4 * padding + width, y
@@ -861,7 +861,7 @@ public class PhotoCollageUtil
 
 		// The stored preference value is a drawable resource id.
 		bitmapBackground = BitmapFactory.decodeResource(context.getResources(),
-				PreferenceUtil.getBackgroundIndex(context));
+				PreferenceUtil.getBackgroundDrawableId(context));
 
 		bitmapBackground = Bitmap.createScaledBitmap(bitmapBackground, width,
 				height, true);

@@ -10,23 +10,23 @@ public class PreferenceUtil
 	
 	public static final String BACKGROUND_INDEX = "background_index";	
 	
-	public static void setBackgroundIndex(Context context, int index)
+	public static void setBackgroundDrawableId(Context context, int drawableId)
 	{
 		SharedPreferences sh = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sh.edit();
 
-		editor.putInt(BACKGROUND_INDEX, index);
+		editor.putInt(BACKGROUND_INDEX, drawableId);
 
 		editor.commit();
 	}
 
-	public static int getBackgroundIndex(Context context)
+	public static int getBackgroundDrawableId(Context context)
 	{
 		SharedPreferences sh = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// The default is the bg_1 resource id itself, so callers get a valid drawable id before
-		// any index has been stored.
+		// a background has been stored.
 		return sh.getInt(
 				BACKGROUND_INDEX, R.drawable.bg_1);
 	}

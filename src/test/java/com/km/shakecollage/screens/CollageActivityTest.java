@@ -147,7 +147,7 @@ public class CollageActivityTest
 		BackgroundActivity backgrounds = Robolectric.buildActivity(BackgroundActivity.class, next)
 				.setup().get();
 		backgrounds.findViewById(R.id.imageViewBg3).performClick();
-		assertEquals(R.drawable.bg_3, PreferenceUtil.getBackgroundIndex(context));
+		assertEquals(R.drawable.bg_3, PreferenceUtil.getBackgroundDrawableId(context));
 		assertTrue(backgrounds.isFinishing());
 
 		controller.resume();

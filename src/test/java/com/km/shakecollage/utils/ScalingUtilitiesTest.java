@@ -92,7 +92,7 @@ public class ScalingUtilitiesTest
 	@Test
 	public void autoFitDrawsOnTheStoredBackground() throws IOException
 	{
-		PreferenceUtil.setBackgroundIndex(context, R.drawable.bg_3);
+		PreferenceUtil.setBackgroundDrawableId(context, R.drawable.bg_3);
 		List<String> photos = TestPhotos.writeMixed(context.getFilesDir());
 		PhotoCollageUtil.generateCollageAutoFit(context, photos.subList(2, 3), 320, 470, 100, 10);
 		assertEquals(TestPhotos.colourOf(context, R.drawable.bg_3),
