@@ -176,12 +176,12 @@ public class PhotoCollageUtil
 				}
 				else
 				{
-					int extraGape = width - (x + padding);
+					int extraGap = width - (x + padding);
 
 					// A gap wider than width/6 is filled by retrying the same image scaled to the
 					// remaining space instead of starting a new row. For width 600 that threshold
 					// is 100 px.
-					if (extraGape > width / 6) // adjust the bitmap only if gap
+					if (extraGap > width / 6) // adjust the bitmap only if gap
 												// is more than 1/6th of width
 					{
 						adjustWidth = true;
@@ -401,18 +401,18 @@ public class PhotoCollageUtil
 		int maxWidth = 0, maxHeight = 0;
 		y = padding;
 		x = padding;
-		int extraGape;
+		int extraGap;
 		if (listHeights != null && listHeights.size() > 0)
 			randomHeight = listHeights.get(0);
 		boolean adjustWidth = false, adjustWidthWithLastImage = false, isLastLine = false;
 
-		Paint paintFillGape;
+		Paint paintFillGap;
 
 		int lastLineItems = 1; // this value is used to fill last line of the
 								// collage with same height for all the images
 								// in last line
 		int rowCount = 1;
-		int maxHeightIntTheRow = 0;
+		int maxHeightInTheRow = 0;
 		int lastX = padding, lastY = padding, lastWidth = 0, lastHeight = 0;
 		for (i = 0; i < listImages.size(); i++)
 		{
@@ -445,13 +445,13 @@ public class PhotoCollageUtil
 					if (adjustWidthWithLastImage)
 					{
 						adjustWidthWithLastImage = false;
-						paintFillGape = new Paint();
+						paintFillGap = new Paint();
 
-						paintFillGape.setColor(Color.WHITE);
-						paintFillGape.setStyle(Style.FILL);
+						paintFillGap.setColor(Color.WHITE);
+						paintFillGap.setStyle(Style.FILL);
 
 						canvas.drawRect(lastX, lastY, x + lastWidth, y
-								+ lastHeight, paintFillGape);
+								+ lastHeight, paintFillGap);
 
 						ScalingUtilities.createScaledBitmap(
 								width - (lastX + (padding)),
@@ -492,8 +492,8 @@ public class PhotoCollageUtil
 
 					x += bitmapImage.getWidth() + padding;
 
-					if (maxHeightIntTheRow < lastHeight)
-						maxHeightIntTheRow = lastHeight;
+					if (maxHeightInTheRow < lastHeight)
+						maxHeightInTheRow = lastHeight;
 
 					if (maxWidth < x)
 					{
@@ -510,9 +510,9 @@ public class PhotoCollageUtil
 				{
 					if (!isLastLine)
 					{
-						extraGape = width - (x + (padding));
+						extraGap = width - (x + (padding));
 
-						if (extraGape > width / 6) // adjust the bitmap only if
+						if (extraGap > width / 6) // adjust the bitmap only if
 													// gap is more than 1/6th of
 													// width
 						{
@@ -542,8 +542,8 @@ public class PhotoCollageUtil
 
 							// The next row starts below the tallest image drawn in this row, not
 							// below randomHeight.
-							y = y + maxHeightIntTheRow + padding;
-							maxHeightIntTheRow = 0;
+							y = y + maxHeightInTheRow + padding;
+							maxHeightInTheRow = 0;
 							randomHeight = listHeights.get(random
 									.nextInt(listHeights.size()));
 
@@ -611,18 +611,18 @@ public class PhotoCollageUtil
 		int maxWidth = 0, maxHeight = 0;
 		int y = padding;
 		int x = padding;
-		int extraGape;
-		int bitmapDrawGape = padding / 2;
+		int extraGap;
+		int bitmapDrawGap = padding / 2;
 		
 		boolean adjustWidth = false, adjustWidthWithLastImage = false, lastImage = false, isLastLine = false, lastImageDrawn = false;
 
-		Paint paintFillGape;
+		Paint paintFillGap;
 
 		int lastLineItems = 1; // this value is used to fill last line of the
 								// collage with same height for all the images
 								// in last line
 		int rowCount = 1;
-		int maxHeightIntTheRow = 0;
+		int maxHeightInTheRow = 0;
 		int lastX = padding, lastY = padding, lastWidth = 0, lastHeight = 0;
 		for (i = 0; i < listImages.size(); i++)
 		{
@@ -655,20 +655,20 @@ public class PhotoCollageUtil
 					if (adjustWidthWithLastImage)
 					{
 						adjustWidthWithLastImage = false;
-						paintFillGape = new Paint();
+						paintFillGap = new Paint();
 
 						// CLEAR mode makes the cleared pixels fully transparent, so the earlier
 						// copy of the image leaves no trace under the wider redraw.
-						paintFillGape.setColor(Color.TRANSPARENT);
-						paintFillGape.setXfermode(new PorterDuffXfermode(
+						paintFillGap.setColor(Color.TRANSPARENT);
+						paintFillGap.setXfermode(new PorterDuffXfermode(
 								PorterDuff.Mode.CLEAR));
-						paintFillGape.setStyle(Style.FILL);
+						paintFillGap.setStyle(Style.FILL);
 
-						extraGape = bitmapDrawGape;
+						extraGap = bitmapDrawGap;
 
 						// clear the previously drawn image so it can be redrawn wider
-						canvas.drawRect(lastX - extraGape, lastY - extraGape, x + lastWidth + extraGape, y
-								+ lastHeight + extraGape, paintFillGape);
+						canvas.drawRect(lastX - extraGap, lastY - extraGap, x + lastWidth + extraGap, y
+								+ lastHeight + extraGap, paintFillGap);
 
 						ScalingUtilities.createScaledBitmap(
 								width - (lastX + (padding)), height, ScalingLogic.FIT);
@@ -720,8 +720,8 @@ public class PhotoCollageUtil
 
 					x += bitmapImage.getWidth() + padding;
 
-					if (maxHeightIntTheRow < lastHeight)
-						maxHeightIntTheRow = lastHeight;
+					if (maxHeightInTheRow < lastHeight)
+						maxHeightInTheRow = lastHeight;
 
 					if (maxWidth < x)
 					{
@@ -760,9 +760,9 @@ public class PhotoCollageUtil
 							break;
 						}
 
-						extraGape = width - (x + (padding));
+						extraGap = width - (x + (padding));
 
-						if (extraGape > width / 7 && !lastImageDrawn) // adjust the
+						if (extraGap > width / 7 && !lastImageDrawn) // adjust the
 																		// bitmap only
 																		// if gap is
 																		// more than
@@ -809,11 +809,11 @@ public class PhotoCollageUtil
 								lastLineItems = listImages.size() - 1 - i;
 								isLastLine = true;
 								
-								if(height-(y + maxHeightIntTheRow + padding) > padding)
+								if(height-(y + maxHeightInTheRow + padding) > padding)
 								{										
 									// The last row takes all the remaining vertical space, less
 									// the padding below it, when more than padding is left.
-									rowHeight = height - (y + maxHeightIntTheRow + 2 * padding);
+									rowHeight = height - (y + maxHeightInTheRow + 2 * padding);
 								}
 								
 								Log.e("last itemes ", "last items "
@@ -822,8 +822,8 @@ public class PhotoCollageUtil
 									lastLineItems = 1;
 							}
 
-							y = y + maxHeightIntTheRow + padding;
-							maxHeightIntTheRow = 0;
+							y = y + maxHeightInTheRow + padding;
+							maxHeightInTheRow = 0;
 
 							Log.e("total index and current index",
 									new StringBuilder(String.valueOf(listImages.size() - 1)).append(" ").append(i).toString());
