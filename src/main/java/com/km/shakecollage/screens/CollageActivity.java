@@ -74,8 +74,8 @@ public class CollageActivity extends Activity implements AccelerometerListener
 					.getStringArrayListExtra(Constants.EXTRA_IMG_PATHLIST);
 		}
 
-		imgViewCollage = (ImageView) findViewById(R.id.imageViewCollage);
-		imageViewBackground =(ImageView)findViewById(R.id.imageViewBackground);
+		imgViewCollage = findViewById(R.id.imageViewCollage);
+		imageViewBackground = findViewById(R.id.imageViewBackground);
 
 
 		// Screen size must be known before CollageMaker divides it by rowCount and paddingDiv.

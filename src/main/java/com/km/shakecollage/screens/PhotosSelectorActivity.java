@@ -44,7 +44,7 @@ public class PhotosSelectorActivity extends Activity
 		thumbSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
 		loadGallery();
 
-		GridView gridView = (GridView) findViewById(R.id.gridViewPhotos);
+		GridView gridView = findViewById(R.id.gridViewPhotos);
 		gridView.setAdapter(new GalleryAdapter());
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -232,8 +232,7 @@ public class PhotoCollageUtil
 	public static String getCurrentImageName()
 	{
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String currentImageName = df.format(new Date()) + ".png";
-		return currentImageName;
+		return df.format(new Date()) + ".png";
 	}
 
 	/*
@@ -278,10 +277,9 @@ public class PhotoCollageUtil
 					Toast.makeText(context,
 							context.getString(R.string.saving_wait_msg),
 							Toast.LENGTH_SHORT).show();
-					OutputStream fOut = null;
 					// A FileNotFoundException here reports save_fail, while a failure during
 					// compress, flush or close reports write_fail.
-					fOut = new FileOutputStream(file);
+					OutputStream fOut = new FileOutputStream(file);
 					// compress reports a failed write, such as a full disk, by returning false.
 					boolean written = bitmapBackground.compress(Bitmap.CompressFormat.PNG, 100,
 							fOut);
@@ -292,10 +290,8 @@ public class PhotoCollageUtil
 
 					Toast.makeText(
 							context,
-							new StringBuilder(context
-									.getString(R.string.saved_at))
-									.append(" ").append(file.getAbsolutePath())
-									.toString(), Toast.LENGTH_LONG).show();
+							context.getString(R.string.saved_at) + " " + file.getAbsolutePath(),
+							Toast.LENGTH_LONG).show();
 
 				}
 				catch (FileNotFoundException e)
@@ -436,7 +432,7 @@ public class PhotoCollageUtil
 					// In the last row every image is fitted into an equal share of the width. For
 					// width 600, padding 10 and 3 items, each gets (600 - 40) / 3 = 186 px.
 					ScalingUtilities.createScaledBitmap(
-							(int) (width - ((lastLineItems + 1) * padding))
+							(width - ((lastLineItems + 1) * padding))
 									/ lastLineItems, height,
 							ScalingLogic.FIT);
 				}
@@ -548,9 +544,7 @@ public class PhotoCollageUtil
 									.nextInt(listHeights.size()));
 
 							Log.e("total index and current index",
-									new StringBuilder(
-											String.valueOf(listImages.size() - 1)).append(" ")
-											.append(i).toString());
+									(listImages.size() - 1) + " " + i);
 						}
 					}
 
@@ -646,7 +640,7 @@ public class PhotoCollageUtil
 				if (isLastLine)
 				{
 					ScalingUtilities.createScaledBitmap(
-							(int) (width - ((lastLineItems + 1) * padding))
+							(width - ((lastLineItems + 1) * padding))
 									/ lastLineItems, rowHeight,
 							ScalingLogic.FIT);
 				}
@@ -826,7 +820,7 @@ public class PhotoCollageUtil
 							maxHeightInTheRow = 0;
 
 							Log.e("total index and current index",
-									new StringBuilder(String.valueOf(listImages.size() - 1)).append(" ").append(i).toString());
+									(listImages.size() - 1) + " " + i);
 						}
 					}
 
