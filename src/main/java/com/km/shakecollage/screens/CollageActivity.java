@@ -33,9 +33,9 @@ public class CollageActivity extends Activity implements AccelerometerListener
 	private int screenHeight, screenWidth;
 	private ImageView imgViewCollage, imageViewBackground;
 
-	private int rowCount = 10;
-	private int paddingDiv = 30; 
-	private int maxRowItem = 4;
+	private int rowCount = rowCountPortrait;
+	private int paddingDiv = paddingPortrait;
+	private int maxRowItem = maxRowItemPortrait;
 
 	private static final int paddingLandscape = 60;
 	private static final int paddingPortrait = 30;
