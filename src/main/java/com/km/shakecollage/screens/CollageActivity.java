@@ -34,11 +34,11 @@ public class CollageActivity extends Activity implements AccelerometerListener
 	private ImageView imgViewCollage, imageViewBackground;
 
 	private int rowCount = rowCountPortrait;
-	private int paddingDiv = paddingPortrait;
+	private int paddingDiv = paddingDivPortrait;
 	private int maxRowItem = maxRowItemPortrait;
 
-	private static final int paddingLandscape = 60;
-	private static final int paddingPortrait = 30;
+	private static final int paddingDivLandscape = 60;
+	private static final int paddingDivPortrait = 30;
 
 	private static final int maxRowItemLandscape = 6;
 	private static final int maxRowItemPortrait =  4;
@@ -206,7 +206,7 @@ public class CollageActivity extends Activity implements AccelerometerListener
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) 
 		{
 			rowCount = rowCountLandscape;
-			paddingDiv = paddingLandscape;
+			paddingDiv = paddingDivLandscape;
 			maxRowItem = maxRowItemLandscape;
 			isPortraitMode = false;
 		}
@@ -214,7 +214,7 @@ public class CollageActivity extends Activity implements AccelerometerListener
 		{
 			isPortraitMode = true;
 			rowCount = rowCountPortrait;
-			paddingDiv = paddingPortrait;
+			paddingDiv = paddingDivPortrait;
 			maxRowItem = maxRowItemPortrait;
 		}
 	}
